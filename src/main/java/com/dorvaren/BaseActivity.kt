@@ -319,6 +319,12 @@ open class BaseActivity : AppCompatActivity() {
         return this@BaseActivity
     }
 
+    /**
+     * The same activity as getActivity(), for screens that read it as a property.
+     */
+    val activity: BaseActivity
+        @JvmName("activity") get() = getActivity()
+
     override fun onBackPressed() {
         try {
             super.onBackPressed()

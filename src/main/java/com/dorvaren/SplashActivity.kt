@@ -67,6 +67,7 @@ class SplashActivity : BaseActivity(), NativeAdListener {
         // Online: move on after 2 s. Offline: the dialog is posted to run on a later message-loop
         // pass, after onCreate returns.
         if (Utils.isInternetConnected(activity)) {
+            loadAd()
             startApplication(2000)
         } else {
             handler.post(mPostInternetConDialog)
