@@ -179,10 +179,10 @@ class VideoPlayActivity : BaseActivity() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(allPermissions, 100)
                         } else {
-                            downloadFile(false, imgDownload)
+                            downloadFile(true, imgDownload)
                         }
                     } else {
-                        downloadFile(false, imgDownload)
+                        downloadFile(true, imgDownload)
                     }
                 } else {
                     Toast.makeText(getActivity(), "Oops!! There is no internet connection. Please enable internet connection and try again.", Toast.LENGTH_SHORT).show()
@@ -198,10 +198,10 @@ class VideoPlayActivity : BaseActivity() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(allPermissions, 112)
                         } else {
-                            downloadFile(true, imgDownload)
+                            downloadFile(false, imgDownload)
                         }
                     } else {
-                        downloadFile(true, imgDownload)
+                        downloadFile(false, imgDownload)
                     }
                 } else {
                     Toast.makeText(getActivity(), "Oops!! There is no internet connection. Please enable internet connection and try again.", Toast.LENGTH_SHORT).show()
@@ -452,14 +452,14 @@ class VideoPlayActivity : BaseActivity() {
                 val result = grantResults[0]
             }
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadFile(false, imgDownload)
+                downloadFile(true, imgDownload)
             }
         } else if (requestCode == 112) {
             if (grantResults.isNotEmpty()) {
                 val result = grantResults[0]
             }
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadFile(true, imgDownload)
+                downloadFile(false, imgDownload)
             }
         }
     }
