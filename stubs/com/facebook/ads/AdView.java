@@ -10,6 +10,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    // A banner of BANNER_HEIGHT_50 is 50 dp high, not as high as its parent lets it be.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+    }
+
     @Override
     public void loadAd() {
     }

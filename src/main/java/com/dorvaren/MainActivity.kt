@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
      * Incremented before each request, so resetting it to 0 makes the next request ask for page 1.
      */
     internal var currentPage = 0
-    internal var catId = ""
+    internal var catId = "0"
 
     private var mNativeAdsManager: NativeAdsManager? = null
     var interstitialAd: InterstitialAd? = null

@@ -1,0 +1,74 @@
+package com.dorvaren
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.StaggeredGridLayoutManager
+import android.view.View
+import android.widget.TextView
+import com.dorvaren.adapter.HomeAdapter
+import com.dorvaren.objects.DataList
+import com.facebook.ads.NativeAdsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h3000dp")
+class HomeAdapterTest {
+    private val data = mutableListOf<DataList.Datum>()
+
+    // The grid as MainActivity builds it, with the given view counts; returns the rows by adapter position.
+    private fun grid(views: List<String>, listener: HomeAdapter.Eventlistener? = null): Map<Int, View> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ads = NativeAdsManager(activity, "native", 7).apply { loadAds() }
+        Host.idle()
+        val adapter = HomeAdapter(activity, ads)
+        listener?.let { adapter.setEventlistener(it) }
+        val rv = RecyclerView(activity)
+        rv.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        rv.adapter = adapter
+        activity.setContentView(rv)
+        data += views.mapIndexed { i, v -> DataList.Datum().apply { videoId = "$i"; title = "Video $i"; view = v } }
+        adapter.addAll(data)
+        Host.idle()
+        adapter.setShowloader(false)
+        Host.idle()
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.associateBy { rv.getChildAdapterPosition(it) }
+    }
+    private fun text(v: View?, id: Int) = v!!.findViewById<TextView>(id).text.toString()
+
+    // HomeAdapter rule: an ad slot every fifth position (slot 0 collapsed), the loader last, data index p - p/5 - 1.
+    @Test
+    fun adSlotsLoaderAndDataIndex() {
+        var tapped: Pair<Int, List<DataList.Datum>>? = null
+        val rows = grid(List(12) { "0" }, object : HomeAdapter.Eventlistener {
+            override fun onItemviewClick(position: Int, data: List<DataList.Datum>) { tapped = position to data }
+        })
+        val last = rows.keys.max()
+        assertTrue(last >= 11)
+        for ((p, v) in rows) when {
+            p == last -> assertNotNull(v.findViewById(R.id.pbAdapter))
+            p % 5 == 0 -> assertNotNull(v.findViewById(R.id.ad_unit))
+            else -> assertEquals("Video ${p - p / 5 - 1}", text(v, R.id.tvVideoName))
+        }
+        val slot0 = rows[0]!!.layoutParams as StaggeredGridLayoutManager.LayoutParams
+        assertTrue(slot0.isFullSpan && slot0.width == 0 && slot0.height == 0)
+        assertNotEquals(0, rows[5]!!.layoutParams.height)
+        rows[7]!!.performClick()
+        assertEquals(5, tapped!!.first)
+        assertEquals(data, tapped!!.second)
+    }
+
+    // HomeAdapter rule: views strictly between 1000 and 7000 show a "Nk+" band, others the raw value.
+    @Test
+    fun viewCountBands() {
+        val rows = grid(listOf("1000", "1001", "6999", "7000", "2000", "0", "0", "0"))
+        assertEquals(listOf("1000", "1k+", "6k+", "7000", "2000"), listOf(1, 2, 3, 4, 6).map { text(rows[it], R.id.tvVideoWatched) })
+    }
+}
