@@ -8,16 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private NativeAdListener listener;
-    private View.OnTouchListener touchListener;
-    private View adView;
-    private final List<View> clickableViews = new ArrayList<>();
-    private boolean loaded;
     private boolean destroyed;
 
     public NativeAd(Context context, String placementId) {
@@ -35,7 +30,6 @@ public class NativeAd extends NativeAdBase {
                 if (destroyed) {
                     return;
                 }
-                loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded(NativeAd.this);
                 }
@@ -43,26 +37,13 @@ public class NativeAd extends NativeAdBase {
         });
     }
 
-    /** Used by NativeAdsManager: its ads come already loaded. */
-    void markLoaded() {
-        loaded = true;
-    }
-
     public void setOnTouchListener(View.OnTouchListener touchListener) {
-        this.touchListener = touchListener;
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, MediaView adIconView, List<View> clickable) {
-        adView = view;
-        clickableViews.clear();
-        if (clickable != null) {
-            clickableViews.addAll(clickable);
-        }
     }
 
     public void unregisterView() {
-        adView = null;
-        clickableViews.clear();
     }
 
     public boolean hasCallToAction() {
@@ -92,7 +73,5 @@ public class NativeAd extends NativeAdBase {
     @Override
     public void destroy() {
         destroyed = true;
-        loaded = false;
-        unregisterView();
     }
 }

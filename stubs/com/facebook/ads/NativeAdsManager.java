@@ -45,8 +45,6 @@ public class NativeAdsManager {
         if (!loaded) {
             return null;
         }
-        NativeAd ad = new NativeAd(context, placementId);
-        ad.markLoaded();
-        return ad;
+        return new NativeAd(context, placementId);
     }
 }
