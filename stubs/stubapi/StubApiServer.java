@@ -98,7 +98,7 @@ public final class StubApiServer {
             String route = ex.getRequestMethod() + " " + path;
             if (route.equals("GET category")) send(ex, categories());
             else if (route.equals("POST video-by-category")) send(ex, videoByCategory(json(ex), pageParam(ex)));
-            else if (route.equals("POST favourite-list")) send(ex, favouriteList(json(ex), pageParam(ex)));
+            else if (route.equals("POST favourite-list")) send(ex, favouriteList(json(ex)));
             else if (route.equals("POST add-video-status")) send(ex, addVideoStatus(form(ex)));
             else if (route.equals("POST favourite-video")) send(ex, favouriteVideo(form(ex)));
             else if (route.equals("POST report-video")) send(ex, reportVideo(form(ex)));
@@ -144,12 +144,13 @@ public final class StubApiServer {
         return ok(list, Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE));
     }
 
-    private JsonObject favouriteList(JsonObject body, int page) {
+    /** The device's whole list of likes, whatever page is asked for: every caller takes an answer as the whole list. */
+    private JsonObject favouriteList(JsonObject body) {
         String device = str(body, "device_id");
         if (device.isEmpty()) return res(0, "device_id is required");
         List<String> liked = likes.containsKey(device) ? likes.get(device) : new ArrayList<String>();
         JsonArray list = new JsonArray();
-        for (String id : page(liked, page)) {
+        for (String id : liked) {
             Video v = videos.get(id);
             JsonObject o = new JsonObject();
             o.addProperty("id", v.id);

@@ -28,9 +28,9 @@ class FavouriteActivityTest {
     @Before fun setUp() { server = Host.start() }
     @After fun tearDown() = server.stop()
 
-    private fun like(ids: IntRange) = ids.forEach {
+    private fun like(ids: IntRange, flag: String = "1") = ids.forEach {
         RetrofitHttpRequest.client.newCall(Request.Builder().url(server.baseUrl() + "favourite-video").post(FormBody.Builder()
-                .add("video_id", "$it").add("device_id", Host.DEVICE).add("favourite_video", "1").build()).build()).execute().close()
+                .add("video_id", "$it").add("device_id", Host.DEVICE).add("favourite_video", flag).build()).build()).execute().close()
     }
     private fun open() = Robolectric.buildActivity(FavouriteActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FavouriteActivity::class.java)).setup().get()
@@ -73,20 +73,22 @@ class FavouriteActivityTest {
         assertTrue(a.isFinishing)
     }
 
-    // FavouriteActivity rule: each request asks for the next page; a status other than 1 empties the list.
+    // FavouriteActivity rule: every like is listed; RESULT_OK after an unlike lists the rest; none left shows the placeholder.
     @Test
-    fun eachRequestAsksForTheNextPageAndStatus0EmptiesTheList() {
+    fun listsEveryLikeAndTheRestAfterAnUnlike() {
         like(1..9)
         val a = open()
-        Host.waitFor("page 1") { list(a).adapter!!.itemCount == 8 }
+        Host.waitFor("the likes") { list(a).adapter!!.itemCount == 9 }
         playAndReturn(a, 0, Activity.RESULT_CANCELED)
         assertEquals(1, a.currentPage)
+        like(1..1, "0")
         playAndReturn(a, 0, Activity.RESULT_OK)
-        Host.waitFor("page 2") { list(a).adapter!!.itemCount == 1 }
+        Host.waitFor("the rest") { list(a).adapter!!.itemCount == 8 }
         Host.idle()
-        assertEquals("Window Seat", list(a).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvVideoName).text.toString())
+        assertEquals("First Rain", list(a).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvVideoName).text.toString())
+        like(2..9, "0")
         playAndReturn(a, 0, Activity.RESULT_OK)
-        Host.waitFor("page 3") { placeholder(a) == View.VISIBLE }
+        Host.waitFor("the placeholder") { placeholder(a) == View.VISIBLE }
         assertEquals(0, list(a).adapter!!.itemCount)
         assertEquals(View.GONE, list(a).visibility)
     }
