@@ -8,13 +8,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v7.appcompat.R;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class BetterVideoPlayer extends FrameLayout {
 
@@ -47,14 +50,15 @@ public class BetterVideoPlayer extends FrameLayout {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
 
-        toolbar = new Toolbar(context);
+        // The dark overlay makes the title and the back arrow light, so they show on the black player.
+        toolbar = new Toolbar(new ContextThemeWrapper(context, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
         addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         controls = new LinearLayout(context);
         controls.setOrientation(LinearLayout.HORIZONTAL);
-        btnLike = addButton("Like", Color.GRAY);
+        btnLike = addButton("Like", Color.DKGRAY);
         btnShare = addButton("Share", Color.BLUE);
-        btnDownload = addButton("Download", Color.GREEN);
+        btnDownload = addButton("Download", 0xFF2E7D32);
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         btnLike.setOnClickListener(new OnClickListener() {
@@ -91,7 +95,15 @@ public class BetterVideoPlayer extends FrameLayout {
         int height = (int) (48 * getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, height, 1f);
         lp.setMargins(4, 4, 4, 4);
-        controls.addView(button, lp);
+        // The button's word lies over it and takes no taps, so they reach the button.
+        FrameLayout cell = new FrameLayout(getContext());
+        cell.addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        TextView label = new TextView(getContext());
+        label.setText(description);
+        label.setTextColor(Color.WHITE);
+        label.setGravity(Gravity.CENTER);
+        cell.addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        controls.addView(cell, lp);
         return button;
     }
 
@@ -123,7 +135,7 @@ public class BetterVideoPlayer extends FrameLayout {
 
     public void setFav(boolean fav) {
         this.fav = fav;
-        btnLike.setBackgroundColor(fav ? Color.RED : Color.GRAY);
+        btnLike.setBackgroundColor(fav ? 0xFFC62828 : Color.DKGRAY);
     }
 
     public void setSource(Uri source) {
