@@ -10,7 +10,6 @@ import com.dorvaren.objects.DataList
 import com.facebook.ads.NativeAdsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,31 +33,31 @@ class HomeAdapterTest {
         rv.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         rv.adapter = adapter
         activity.setContentView(rv)
+        data.clear()
         data += views.mapIndexed { i, v -> DataList.Datum().apply { videoId = "$i"; title = "Video $i"; view = v } }
         adapter.addAll(data)
-        Host.idle()
-        adapter.setShowloader(false)
         Host.idle()
         return (0 until rv.childCount).map { rv.getChildAt(it) }.associateBy { rv.getChildAdapterPosition(it) }
     }
     private fun text(v: View?, id: Int) = v!!.findViewById<TextView>(id).text.toString()
 
-    // HomeAdapter rule: an ad slot every fifth position (slot 0 collapsed), the loader last, data index p - p/5 - 1.
+    // HomeAdapter rule: on the first layout each video has its own row, in order, after an ad slot at every fifth
+    // position (slot 0 collapsed), the loader last; a tap reports the data index p - p/5 - 1.
     @Test
-    fun adSlotsLoaderAndDataIndex() {
+    fun eachVideoHasARowBetweenAdSlotsAndTheLoader() {
         var tapped: Pair<Int, List<DataList.Datum>>? = null
-        val rows = grid(List(12) { "0" }, object : HomeAdapter.Eventlistener {
-            override fun onItemviewClick(position: Int, data: List<DataList.Datum>) { tapped = position to data }
-        })
-        val last = rows.keys.max()
-        assertTrue(last >= 11)
-        for ((p, v) in rows) when {
-            p == last -> assertNotNull(v.findViewById(R.id.pbAdapter))
-            p % 5 == 0 -> assertNotNull(v.findViewById(R.id.ad_unit))
-            else -> assertEquals("Video ${p - p / 5 - 1}", text(v, R.id.tvVideoName))
+        lateinit var rows: Map<Int, View>
+        for (n in listOf(2, 8)) {
+            rows = grid(List(n) { "0" }, object : HomeAdapter.Eventlistener {
+                override fun onItemviewClick(position: Int, data: List<DataList.Datum>) { tapped = position to data }
+            })
+            val kinds = rows.toSortedMap().values.map { v ->
+                if (v.findViewById<View>(R.id.pbAdapter) != null) "loader" else if (v.findViewById<View>(R.id.ad_unit) != null) "ad" else text(v, R.id.tvVideoName)
+            }
+            assertEquals((0 until n).flatMap { if (it % 4 == 0) listOf("ad", "Video $it") else listOf("Video $it") } + "loader", kinds)
         }
         val slot0 = rows[0]!!.layoutParams as StaggeredGridLayoutManager.LayoutParams
-        assertTrue(slot0.isFullSpan && slot0.width == 0 && slot0.height == 0)
+        assertTrue(slot0.isFullSpan && slot0.width == 0 && slot0.height == 1)
         assertNotEquals(0, rows[5]!!.layoutParams.height)
         rows[7]!!.performClick()
         assertEquals(5, tapped!!.first)

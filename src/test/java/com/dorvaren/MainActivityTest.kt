@@ -6,9 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.StaggeredGridLayoutManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowView
 import stubapi.StubApiServer
 import java.io.File
 import java.nio.file.Files
@@ -68,20 +71,34 @@ class MainActivityTest {
         row(a, R.id.rvTab, pos).performClick()
         Host.waitFor("the tab's page") { !a.issLoading }
     }
+    // Scrolls the grid back to its top, pulls it down with touch events on the screen, then lets the spinner's animation run.
     private fun refresh(a: MainActivity) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(a.findViewById(R.id.refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val grid = rv(a, R.id.rvUser).apply { scrollBy(0, -100000) }
+        val at = IntArray(2).also { grid.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        ShadowView.setUseRealViewAnimations(true)
+        try {
+            for (i in 0..12) {
+                val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 12) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+                a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, at[0] + grid.width / 2f, at[1] + 10f + i * 50, 0))
+            }
+            frames(a)
+        } finally {
+            ShadowView.setUseRealViewAnimations(false)
+        }
         Host.waitFor("the refreshed page") { !a.issLoading }
     }
-    // Draws frames so the drawer's slide animation runs.
+    // Draws frames, each at the clock's time, so the drawer's slide and the views' animations run.
     private fun frames(a: Activity) = repeat(30) {
         val d = a.window.decorView
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(d)
+        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
         d.draw(Canvas(Bitmap.createBitmap(d.width, d.height, Bitmap.Config.ARGB_8888)))
         idleFor(20)
     }
 
     // Job 4: tabs from the API, then page 1 of category "0" in the two-column grid with slots and loader.
-    @Test @Config(qualifiers = "h2000dp")
+    @Test @Config(qualifiers = "h2400dp")
     fun showsTabsThenTheFirstPageInTheGrid() {
         val a = start()
         Host.idle()
@@ -95,7 +112,7 @@ class MainActivityTest {
         assertEquals("1k+", text(row(a, R.id.rvUser, 2), R.id.tvVideoWatched))
         val grid = rv(a, R.id.rvUser)
         val rows = (0 until grid.childCount).map { grid.getChildAt(it) }.sortedBy { grid.getChildAdapterPosition(it) }
-        assertEquals(0, rows[0].layoutParams.height)
+        assertEquals(1, rows[0].layoutParams.height)
         assertTrue(rows[5].findViewById<View>(R.id.ad_unit) != null && rows.last().findViewById<View>(R.id.pbAdapter) != null)
     }
 

@@ -57,9 +57,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Helper for loading and showing images from the internet
     ImageLoader imageLoader;
 
-    // Whether the loader row is counted as the last item of the list
-    boolean loaderCalc=false;
-
     // Callback for clicks on video items
     public interface Eventlistener{
         /**
@@ -111,13 +108,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Controls whether the loader row is included in the item count
-     */
-    public void setLoaderCalc(boolean loaderCalc) {
-        this.loaderCalc = loaderCalc;
-    }
-
-    /**
      * Updates the manager that handles ads
      */
     public void setmNativeAdsManager(NativeAdsManager mNativeAdsManager) {
@@ -157,18 +147,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder.getItemViewType() == AD_TYPE) {
             // Position 0 is an ad slot but is collapsed instead of showing an ad
             if (position == 0) {
-                // Slot 0 is shrunk to zero size and returns before any ad is fetched, so the top
-                // of the list never takes an ad from the manager.
+                // Slot 0 is shrunk to 1 px high and no width, and returns before any ad is fetched,
+                // so the top of the list never takes an ad from the manager. A row 0 px high would
+                // not count as visible, and the grid would report that it can still scroll up.
                 StaggeredGridLayoutManager.LayoutParams layoutParams =
                         (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
                 layoutParams.setFullSpan(true);
-                layoutParams.height = 0;
+                layoutParams.height = 1;
                 layoutParams.width = 0;
                 return;
             }
             // Ads are cached by slot number position / 5, so position 10 looks at index 2. A new
             // ad is fetched and appended only when the cache is not yet longer than that index.
-            // Since getItemCount adds mAdItems.size(), each append also adds one row to the list.
             NativeAd ad;
             // Check if an ad is already loaded in this mAdItems
             if (mAdItems.size() > (position / AD_DISPLAY_FREQUENCY)) {
@@ -251,7 +241,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             StaggeredGridLayoutManager.LayoutParams layoutParams =
                     (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
-            // A slot without an ad is shrunk to zero size, as slot 0 is, so the grid shows no gap.
+            // A slot without an ad is shrunk to zero size, so the grid shows no gap.
             if (ad == null) {
                 layoutParams.height = 0;
                 layoutParams.width = 0;
@@ -328,8 +318,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 itemController.pbAdapter.setVisibility(View.GONE);
             }
-            // Once the loader row has been bound, getItemCount keeps counting it as an extra row.
-            loaderCalc = true;
         }
     }
 
@@ -343,12 +331,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (data.size() == 0)
             return 0;
 
-        // One row per entry in mAdItems, including entries that are null, plus the loader row once
-        // loaderCalc is set.
-        if (loaderCalc)
-            return data.size() + mAdItems.size() + 1;
-        else
-            return data.size() + mAdItems.size();
+        // One row per video, one ad slot before each four videos (position 0 and every fifth
+        // position, as getItemViewType lays them out), plus the loader row last.
+        return data.size() + (data.size() + AD_DISPLAY_FREQUENCY - 2) / (AD_DISPLAY_FREQUENCY - 1) + 1;
     }
 
     /*
