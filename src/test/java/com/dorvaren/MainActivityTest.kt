@@ -89,12 +89,15 @@ class MainActivityTest {
         Host.waitFor("the refreshed page") { !a.issLoading }
     }
     // Draws frames, each at the clock's time, so the drawer's slide and the views' animations run.
-    private fun frames(a: Activity) = repeat(30) {
+    private fun frames(a: Activity) {
         val d = a.window.decorView
         val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(d)
-        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
-        d.draw(Canvas(Bitmap.createBitmap(d.width, d.height, Bitmap.Config.ARGB_8888)))
-        idleFor(20)
+        val drawingTime = info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }
+        repeat(30) {
+            drawingTime.setLong(info, SystemClock.uptimeMillis())
+            d.draw(Canvas(Bitmap.createBitmap(d.width, d.height, Bitmap.Config.ARGB_8888)))
+            idleFor(20)
+        }
     }
 
     // Job 4: tabs from the API, then page 1 of category "0" in the two-column grid with slots and loader.
