@@ -241,8 +241,8 @@ open class BaseActivity : AppCompatActivity() {
 
         intentFilter.addAction(Constant.FINISH_ACTIVITY)
 
-        // Every BaseActivity registers for FINISH_ACTIVITY on the local broadcast manager. One
-        // broadcast therefore finishes all open screens.
+        // Every BaseActivity registers for FINISH_ACTIVITY on the local broadcast manager, until
+        // onDestroy. One broadcast therefore finishes all open screens.
         commonReciever = MyEventServiceReciever()
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         localBroadcastManager.registerReceiver(commonReciever, intentFilter)
@@ -269,6 +269,11 @@ open class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commonReciever)
+        super.onDestroy()
     }
 
     internal lateinit var commonReciever: MyEventServiceReciever
@@ -329,7 +334,7 @@ open class BaseActivity : AppCompatActivity() {
         try {
             super.onBackPressed()
         }catch (e:Exception){
-            super.onBackPressed()
+            finish()
         }
     }
 }

@@ -48,8 +48,8 @@ class FavouriteActivity : BaseActivity() {
         if (findViewById<RecyclerView>(R.id.rvFavourite) != null) {
             rvFavourite.adapter = favouriteAdapter
         }
-        // A click opens the player with the first video of the tapped item, so an item whose
-        // getVideo list is empty throws here.
+        // A click opens the player with the first video of the tapped item; onSuccess lists only
+        // items that have one.
         favouriteAdapter.setEventListener(object : FavouriteAdapter.EventListener {
             override fun onItemViewClicked(position: Int) {
                 val url = favouriteAdapter.getItem(position)
@@ -92,6 +92,7 @@ class FavouriteActivity : BaseActivity() {
             // every later call, including the reload after returning from the player, asks for the
             // next page.
             ++currentPage
+            issLoading = true
             showDialog("")
             val `object` = JsonObject()
             `object`.addProperty(RequestParamsUtils.DEVICE_ID, Utils.getDeviceId(activity))
@@ -136,10 +137,10 @@ class FavouriteActivity : BaseActivity() {
                 val mResponse = Gson().fromJson<FavouriteData>(JSONObject(content).toString(),  object : TypeToken<FavouriteData>() {
                 }.type)
                 if (mResponse.status==1){
-                    // Only the first entry is checked for videos. An empty data list throws here
-                    // and is caught below, leaving the adapter unchanged.
+                    // An empty data list throws here and is caught below, leaving the adapter
+                    // unchanged. Entries without a video are not listed.
                     if (mResponse.data!!.data.get(0).getVideo != null){
-                        favouriteAdapter.addAll(mResponse.data!!.data)
+                        favouriteAdapter.addAll(mResponse.data!!.data.filter { !it.getVideo.isNullOrEmpty() })
                     }
                 }
                 else{
@@ -155,6 +156,7 @@ class FavouriteActivity : BaseActivity() {
         }
 
         override fun onFinish() {
+            issLoading = false
             dismissDialog()
         }
 

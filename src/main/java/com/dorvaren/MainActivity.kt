@@ -66,6 +66,7 @@ class MainActivity : BaseActivity() {
 
     private lateinit var adView: AdView
 
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,12 +153,11 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        val handler = Handler()
-
         // Every 60000 ms a new interstitial is created and loaded. Once it has loaded, it is shown
         // 5000 ms later by showAdWithDelay.
         handler.postDelayed(object: Runnable {
             override fun run() {
+                interstitialAd?.destroy()
                 // Instantiate an InterstitialAd object.
                 interstitialAd = InterstitialAd(getApplicationContext(), getString(R.string.ad_facebook_interstitialAd))
                 interstitialAd!!.loadAd()
@@ -192,8 +192,8 @@ class MainActivity : BaseActivity() {
                         Log.d(TAG, "Interstitial ad impression logged!")
                     }
                 })
-                // The runnable posts itself again, so this repeats every 60000 ms while the
-                // handler holds it.
+                // The runnable posts itself again, so this repeats every 60000 ms until onDestroy
+                // removes it.
                 handler.postDelayed(this, 60000)
             }
         }, 60000)
@@ -277,19 +277,26 @@ class MainActivity : BaseActivity() {
 
     }
 
+    /**
+     * Answers only for the list it was sent for: once a tab or a refresh has replaced homeAdapter,
+     * its answer is dropped.
+     */
     inner class getHomePageDataFromCat(context: Activity) : RetrofitResponseHandler(context) {
+        private val adapter = homeAdapter
 
         override fun onStart() {
 
         }
 
         override fun onFinish() {
+            if (adapter !== homeAdapter) return
             issLoading = false
             homeAdapter!!.setShowloader(false)
             dismissDialog()
         }
 
         override fun onSuccess(content: String) {
+            if (adapter !== homeAdapter) return
             dismissDialog()
             homeAdapter!!.setShowloader(false)
             try {
@@ -313,6 +320,7 @@ class MainActivity : BaseActivity() {
         }
 
         override fun onFailure(e: Throwable, content: String) {
+            if (adapter !== homeAdapter) return
             dismissDialog()
             mBaseAttacher!!.setLoadMoreEnabled(false)
             homeAdapter!!.setShowloader(false)
@@ -422,6 +430,7 @@ class MainActivity : BaseActivity() {
             adView.destroy()
         if (interstitialAd!=null)
             interstitialAd!!.destroy()
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -467,7 +467,8 @@ class VideoPlayActivity : BaseActivity() {
     private lateinit var imgDownload: ImageButton
 
     /**
-     * The loading dialog is shown at once, and the download starts 1000 ms later.
+     * The loading dialog is shown at once, and the download starts 1000 ms later, unless the
+     * screen has been destroyed by then.
      */
     private fun downloadFile(forShare: Boolean, imgDownload: ImageButton) {
         showDialog("")
@@ -501,7 +502,7 @@ class VideoPlayActivity : BaseActivity() {
             }
 
         })
-        Handler().postDelayed(Runnable { task.startDownload() }, 1000)
+        Handler().postDelayed(Runnable { if (!isDestroyed) task.startDownload() }, 1000)
     }
 
     /**
@@ -687,9 +688,9 @@ class VideoPlayActivity : BaseActivity() {
             var params: FormBody.Builder? = FormBody.Builder()
             params!!.addEncoded("video_id", video_id)
             params!!.addEncoded("type", type)
-            params!!.addEncoded("name", name)
-            params!!.addEncoded("email", email)
-            params!!.addEncoded("tellus", tellus)
+            params!!.add("name", name)
+            params!!.add("email", email)
+            params!!.add("tellus", tellus)
             printParam("addReportVideo", params)
             HttpClient.newRequestPost(getActivity(), params!!.build(),
                     "https://www.videostatus.example/video-status/api/report-video")!!.enqueue(addReportVideoHandler(getActivity(), dialog))

@@ -39,18 +39,20 @@ class BaseActivityTest {
         Host.idle()
     }
 
-    // Job 20: No keeps the login and every screen; Yes clears the login and closes every open screen.
+    // Job 20: No keeps the login and every screen; Yes clears the login and closes every open screen, and reaches no destroyed one.
     @Test fun confirmLogout() {
         app.getSharedPreferences("dorvaren_prefs", Context.MODE_PRIVATE).edit().putString("login", "user").commit()
         assertTrue(Utils.isUserLoggedIn(app))
         val main = open(MainActivity::class.java)
         val fav = open(FavouriteActivity::class.java)
+        val gone = Robolectric.buildActivity(FavouriteActivity::class.java).setup().destroy().get()
         answer(fav, DialogAction.NEGATIVE)
         assertTrue(Utils.isUserLoggedIn(app))
         assertFalse(main.isFinishing || fav.isFinishing)
         answer(fav, DialogAction.POSITIVE)
         assertFalse(Utils.isUserLoggedIn(app))
         assertTrue(main.isFinishing && fav.isFinishing)
+        assertFalse(gone.isFinishing)
     }
 
     // Job 11 and the ExitStrategy window: back shows exit_msg; a second back after 2 s does not leave, within 2 s it does.

@@ -78,7 +78,7 @@ class EmbedTest {
         val tabs = f.view!!.findViewById<RecyclerView>(R.id.rvTab)
         val list = f.view!!.findViewById<RecyclerView>(R.id.rvUser)
         assertEquals("Love", text(row(tabs, 0), R.id.tvTabName))
-        assertEquals("Sunset Promise", text(row(list, 0), R.id.tvVideoName))
+        assertEquals(listOf("Sunset Promise", "19", "250"), listOf(R.id.tvVideoName, R.id.tvVideoShared, R.id.tvVideoWatched).map { text(row(list, 0), it) })
         row(tabs, 1).performClick()
         Host.waitFor("the Sad videos") { f.homeVideoListAdapter.getItem(0).title == "Empty Chair" }
         assertEquals("Empty Chair", text(row(list, 0), R.id.tvVideoName))

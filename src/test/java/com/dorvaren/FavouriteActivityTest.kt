@@ -73,7 +73,8 @@ class FavouriteActivityTest {
         assertTrue(a.isFinishing)
     }
 
-    // FavouriteActivity rule: every like is listed; RESULT_OK after an unlike lists the rest; none left shows the placeholder.
+    // FavouriteActivity rule: every like is listed; scrolling asks for one page at a time; RESULT_OK after an unlike lists the
+    // rest; none left shows the placeholder.
     @Test
     fun listsEveryLikeAndTheRestAfterAnUnlike() {
         like(1..9)
@@ -81,6 +82,9 @@ class FavouriteActivityTest {
         Host.waitFor("the likes") { list(a).adapter!!.itemCount == 9 }
         playAndReturn(a, 0, Activity.RESULT_CANCELED)
         assertEquals(1, a.currentPage)
+        list(a).apply { repeat(3) { scrollBy(0, 320) }; scrollBy(0, -100000) }
+        Host.waitFor("the next page") { !a.issLoading }
+        assertEquals(2, a.currentPage)
         like(1..1, "0")
         playAndReturn(a, 0, Activity.RESULT_OK)
         Host.waitFor("the rest") { list(a).adapter!!.itemCount == 8 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.dorvaren.adapter.HomeAdapter
 import com.dorvaren.objects.DataList
@@ -21,15 +22,19 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h3000dp")
 class HomeAdapterTest {
     private val data = mutableListOf<DataList.Datum>()
+    private lateinit var ads: NativeAdsManager
+    private lateinit var rv: RecyclerView
 
-    // The grid as MainActivity builds it, with the given view counts; returns the rows by adapter position.
-    private fun grid(views: List<String>, listener: HomeAdapter.Eventlistener? = null): Map<Int, View> {
+    // The grid as MainActivity builds it, with the given view counts and, unless adsLate, its ads loaded; returns the rows by
+    // adapter position.
+    private fun grid(views: List<String>, listener: HomeAdapter.Eventlistener? = null, adsLate: Boolean = false): Map<Int, View> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ads = NativeAdsManager(activity, "native", 7).apply { loadAds() }
+        ads = NativeAdsManager(activity, "native", 7)
+        if (!adsLate) ads.loadAds()
         Host.idle()
         val adapter = HomeAdapter(activity, ads)
         listener?.let { adapter.setEventlistener(it) }
-        val rv = RecyclerView(activity)
+        rv = RecyclerView(activity)
         rv.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         rv.adapter = adapter
         activity.setContentView(rv)
@@ -62,6 +67,27 @@ class HomeAdapterTest {
         rows[7]!!.performClick()
         assertEquals(5, tapped!!.first)
         assertEquals(data, tapped!!.second)
+    }
+
+    // HomeAdapter rule: a slot row shrunk at slot 0 or hidden while no ad had loaded shows the ad of the slot it is reused for.
+    @Test
+    fun reusedSlotRowsShowTheirAds() {
+        val empty = grid(List(80) { "0" }, adsLate = true).keys.filter { it % 5 == 0 }
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(5)!!.itemView.visibility)
+        ads.loadAds()
+        Host.idle()
+        val shown = mutableSetOf<Int>()
+        repeat(40) {
+            rv.scrollBy(0, 300)
+            Host.idle()
+            for (v in (0 until rv.childCount).map { rv.getChildAt(it) }) {
+                val p = rv.getChildAdapterPosition(v)
+                if (p % 5 != 0 || p in empty || v.findViewById<View>(R.id.pbAdapter) != null) continue
+                assertTrue("slot $p", v.visibility == View.VISIBLE && v.layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT)
+                shown += p
+            }
+        }
+        assertTrue(shown.size > 10)
     }
 
     // HomeAdapter rule: views strictly between 1000 and 7000 show a "Nk+" band, others the raw value.

@@ -119,11 +119,12 @@ class MainActivityTest {
         assertTrue(rows[5].findViewById<View>(R.id.ad_unit) != null && rows.last().findViewById<View>(R.id.pbAdapter) != null)
     }
 
-    // Jobs 5 and 8, page counter on a tab tap: a tab reloads its category from page 1; an empty one shows the placeholder.
+    // Jobs 5 and 8, page counter on a tab tap: a tab tapped while a page loads reloads its category from page 1 alone;
+    // an empty one shows the placeholder.
     @Test
     fun tappingATabReloadsItFromPage1AndAnEmptyOneShowsThePlaceholder() {
         val a = start()
-        scroll(a)
+        rv(a, R.id.rvUser).apply { scrollBy(0, -100000); scrollBy(0, 100000) }
         tab(a, 1)
         assertEquals(1, a.currentPage)
         assertEquals(range(11..18), ids(a))
@@ -196,7 +197,7 @@ class MainActivityTest {
         assertEquals(range(1..8), Gson().fromJson(i.getStringExtra("data"), Array<DataList.Datum>::class.java).map { it.videoId })
     }
 
-    // Job 10: banner from ENTER_TIME 3, interstitial after 60 s shown 5 s after loading, native ads in the slots.
+    // Job 10: banner from ENTER_TIME 3, interstitial after 60 s shown 5 s after loading, none once the screen is gone; native ads in the slots.
     @Test @Config(qualifiers = "h2000dp")
     fun showsBannerInterstitialAndNativeAds() {
         Utils.setPref(app, Constant.ENTER_TIME, 3)
@@ -214,7 +215,11 @@ class MainActivityTest {
         idleFor(5000)
         assertTrue(shown())
         Utils.setPref(app, Constant.ENTER_TIME, 2)
-        assertEquals(0, start().findViewById<ViewGroup>(R.id.banner_container).childCount)
+        val closed = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        assertEquals(0, closed.get().findViewById<ViewGroup>(R.id.banner_container).childCount)
+        closed.destroy()
+        idleFor(60000)
+        assertNull(closed.get().interstitialAd)
     }
 
     // Job 12: the menu icon toggles the drawer; Home closes it; Likes, Privacy Policy and Rate Us open their pages.

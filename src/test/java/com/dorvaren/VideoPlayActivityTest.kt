@@ -196,7 +196,7 @@ class VideoPlayActivityTest {
         Host.waitFor("the chooser") { chooser(a) }
     }
 
-    // Job 18: the report form pauses, sends the checked type and shows the API's message; Cancel resumes
+    // Job 18: the report form pauses, sends the checked type and the text as typed, and shows the API's message; Cancel resumes
     @Test
     fun report() {
         val a = open().get()
@@ -207,11 +207,11 @@ class VideoPlayActivityTest {
         d.click(R.id.rbCopyright)
         d.set(R.id.editName, "Ann")
         d.set(R.id.editEmail, "ann@example.com")
-        d.set(R.id.editMoreInfo, "Not mine")
+        d.set(R.id.editMoreInfo, "Not mine + 100% sure")
         d.click(R.id.btnSubmit)
         Host.waitFor("the report") { !d.isShowing }
         assertEquals(mapOf("video_id" to "1", "type" to "copyright", "name" to "Ann", "email" to "ann@example.com",
-                "tellus" to "Not mine"), server.reports().single())
+                "tellus" to "Not mine + 100% sure"), server.reports().single())
         assertEquals("Report received, thank you", toast())
         val e = report(a)
         e.click(R.id.btnCancel)

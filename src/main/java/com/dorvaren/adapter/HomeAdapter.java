@@ -157,12 +157,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 layoutParams.width = 0;
                 return;
             }
-            // Ads are cached by slot number position / 5, so position 10 looks at index 2. A new
-            // ad is fetched and appended only when the cache is not yet longer than that index.
+            // Ads are cached by slot number position / 5 - 1, as slot 0 takes none, so position 10
+            // looks at index 1. A new ad is fetched and appended only when the cache is not yet
+            // longer than that index.
             NativeAd ad;
             // Check if an ad is already loaded in this mAdItems
-            if (mAdItems.size() > (position / AD_DISPLAY_FREQUENCY)) {
-                ad = mAdItems.get((position / AD_DISPLAY_FREQUENCY));
+            if (mAdItems.size() > (position / AD_DISPLAY_FREQUENCY - 1)) {
+                ad = mAdItems.get((position / AD_DISPLAY_FREQUENCY - 1));
             } else {
                 // otherwise get one from the mNativeAdsManager
                 ad = mNativeAdsManager.nextNativeAd();
@@ -176,6 +177,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Add the Ad view into the ad container.
             if (ad != null ) {
+                adHolder.ad_unit.setVisibility(View.VISIBLE);
+                adHolder.adChoicesContainer.setVisibility(View.VISIBLE);
 
                 // The listener only toggles this holder's views. An error hides the ad unit and
                 // its AdChoices container instead of leaving an empty card.
@@ -241,10 +244,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             StaggeredGridLayoutManager.LayoutParams layoutParams =
                     (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
-            // A slot without an ad is shrunk to zero size, so the grid shows no gap.
+            // A slot without an ad is shrunk to zero size, so the grid shows no gap. A slot with
+            // one takes the layout's size back, as its holder may have been shrunk before.
             if (ad == null) {
                 layoutParams.height = 0;
                 layoutParams.width = 0;
+            } else {
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
 
         } else if (holder.getItemViewType() == POST_TYPE) {

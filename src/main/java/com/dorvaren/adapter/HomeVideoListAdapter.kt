@@ -109,9 +109,9 @@ class HomeVideoListAdapter(context: Context) : RecyclerView.Adapter<HomeVideoLis
         holder.tvVideoName.text = Utils.nullSafe(mCurrentObject.title)
         // Concatenating with an empty string turns download into text before it is set.
         holder.tvVideoDownload.text = Utils.nullSafe(""+mCurrentObject.download)
-        holder.tvVideoShared.text = Utils.nullSafe(mCurrentObject.videoId)
+        holder.tvVideoShared.text = Utils.nullSafe(mCurrentObject.share)
         holder.tvVideoTime.text = Utils.nullSafe(mCurrentObject.videoId)
-        holder.tvVideoWatched.text = Utils.nullSafe(mCurrentObject.videoId)
+        holder.tvVideoWatched.text = Utils.nullSafe(mCurrentObject.view)
         // The click reports the position captured at bind. This holds because every change here
         // calls notifyDataSetChanged, which rebinds all rows.
         holder.container.setOnClickListener {

@@ -77,8 +77,8 @@ class FavouritesFragment : BaseFragment() {
         favouriteAdapter.setEventListener(object : FavouriteAdapter.EventListener {
             override fun onItemViewClicked(position: Int) {
                 var data: FavouriteData.Datum =  favouriteAdapter.getItem(position)
-                // Plays the first video of the tapped item and passes its title. An item with an
-                // empty getVideo list throws here.
+                // Plays the first video of the tapped item and passes its title. onSuccess lists
+                // only items that have one.
                 startActivity(Intent(this@FavouritesFragment.activity, VideoPlayActivity::class.java).putExtra("url", (data.getVideo[0] as FavouriteData.GetVideo).video).putExtra("videoName", (data.getVideo[0] as FavouriteData.GetVideo).title))
             }
         })
@@ -114,10 +114,10 @@ class FavouritesFragment : BaseFragment() {
             try {
                 Debug.e("getFavouriteData #", JSONObject(content).toString())
                 var favouriteData: FavouriteData = Gson().fromJson<FavouriteData>(JSONObject(content).toString(), object : TypeToken<FavouriteData>() {}.type);
-                // Only status 1 fills the list. Any other status empties it, and the placeholder
-                // text then shows.
+                // Only status 1 fills the list, with the entries that have a video. Any other
+                // status empties it, and the placeholder text then shows.
                 if (favouriteData.status == 1) {
-                    favouriteAdapter.addAll(favouriteData.data!!.data)
+                    favouriteAdapter.addAll(favouriteData.data!!.data.filter { !it.getVideo.isNullOrEmpty() })
                 } else {
                     favouriteAdapter.clear()
                 }
