@@ -39,7 +39,7 @@ class BaseActivityTest {
         Host.idle()
     }
 
-    // Job 20: No keeps the login and every screen; Yes clears the login and closes every open screen, and reaches no destroyed one.
+    // No keeps the login and every screen; Yes clears the login and closes every open screen, and reaches no destroyed one.
     @Test fun confirmLogout() {
         app.getSharedPreferences("dorvaren_prefs", Context.MODE_PRIVATE).edit().putString("login", "user").commit()
         assertTrue(Utils.isUserLoggedIn(app))
@@ -55,7 +55,7 @@ class BaseActivityTest {
         assertFalse(gone.isFinishing)
     }
 
-    // Job 11 and the ExitStrategy window: back shows exit_msg; a second back after 2 s does not leave, within 2 s it does.
+    // The ExitStrategy window: back shows exit_msg; a second back after 2 s does not leave, within 2 s it does.
     @Test fun backTwiceToExit() {
         ExitStrategy.startExitDelay(0)
         val looper = shadowOf(Looper.getMainLooper())

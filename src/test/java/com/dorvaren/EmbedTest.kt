@@ -69,7 +69,7 @@ class EmbedTest {
         for ((k, v) in extras) assertEquals(v, i.getStringExtra(k))
     }
 
-    // Job 21: HomeFragment's tabs and videos; a tab reloads; a video opens the player; no videos shows the placeholder
+    // HomeFragment's tabs and videos; a tab reloads; a video opens the player; no videos shows the placeholder
     @Test
     fun homeFragment() {
         val f = HomeFragment()
@@ -90,7 +90,7 @@ class EmbedTest {
         assertEquals(View.GONE, list.visibility)
     }
 
-    // Job 22: FavouritesFragment lists this device's likes, opens the player; none shows the placeholder
+    // FavouritesFragment lists this device's likes, opens the player; none shows the placeholder
     @Test
     fun favouritesFragment() {
         val none = FavouritesFragment()
@@ -111,7 +111,7 @@ class EmbedTest {
         assertPlayer(shadowOf(a).nextStartedActivity, "videoName" to "First Rain", "url" to server.baseUrl() + "files/clip.mp4")
     }
 
-    // Job 23: MyCreationFragment shows 25 rows; a tapped row reports its position
+    // MyCreationFragment shows 25 rows; a tapped row reports its position
     @Test
     fun myCreationFragment() {
         val f = MyCreationFragment()
@@ -128,7 +128,7 @@ class EmbedTest {
         assertEquals(listOf(24), taps)
     }
 
-    // Job 24: VideoAdapter gives each video a player and reports its events with the row's position
+    // VideoAdapter gives each video a player and reports its events with the row's position
     @Test
     fun videoAdapter() {
         val a = Robolectric.buildActivity(EmbedHost::class.java).setup().get()

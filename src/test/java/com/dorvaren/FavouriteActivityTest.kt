@@ -45,7 +45,7 @@ class FavouriteActivityTest {
         return started.intent
     }
 
-    // Job 13: no likes shows the placeholder.
+    // No likes shows the placeholder.
     @Test
     fun noLikesShowsThePlaceholder() {
         val a = open()
@@ -53,7 +53,7 @@ class FavouriteActivityTest {
         assertEquals(View.GONE, list(a).visibility)
     }
 
-    // Job 13: lists the likes in two columns; a tap opens the player as liked; RESULT_OK requests again; back closes.
+    // Lists the likes in two columns; a tap opens the player as liked; RESULT_OK requests again; back closes.
     @Test
     fun listsLikesAndOpensThePlayer() {
         like(2..4)
@@ -73,7 +73,7 @@ class FavouriteActivityTest {
         assertTrue(a.isFinishing)
     }
 
-    // FavouriteActivity rule: every like is listed; scrolling asks for one page at a time; RESULT_OK after an unlike lists the
+    // FavouriteActivity: every like is listed; scrolling asks for one page at a time; RESULT_OK after an unlike lists the
     // rest; none left shows the placeholder.
     @Test
     fun listsEveryLikeAndTheRestAfterAnUnlike() {

@@ -46,7 +46,7 @@ class HomeAdapterTest {
     }
     private fun text(v: View?, id: Int) = v!!.findViewById<TextView>(id).text.toString()
 
-    // HomeAdapter rule: on the first layout each video has its own row, in order, after an ad slot at every fifth
+    // HomeAdapter: on the first layout each video has its own row, in order, after an ad slot at every fifth
     // position (slot 0 collapsed), the loader last; a tap reports the data index p - p/5 - 1.
     @Test
     fun eachVideoHasARowBetweenAdSlotsAndTheLoader() {
@@ -69,7 +69,7 @@ class HomeAdapterTest {
         assertEquals(data, tapped!!.second)
     }
 
-    // HomeAdapter rule: a slot row shrunk at slot 0 or hidden while no ad had loaded shows the ad of the slot it is reused for.
+    // HomeAdapter: a slot row shrunk at slot 0 or hidden while no ad had loaded shows the ad of the slot it is reused for.
     @Test
     fun reusedSlotRowsShowTheirAds() {
         val empty = grid(List(80) { "0" }, adsLate = true).keys.filter { it % 5 == 0 }
@@ -90,7 +90,7 @@ class HomeAdapterTest {
         assertTrue(shown.size > 10)
     }
 
-    // HomeAdapter rule: views strictly between 1000 and 7000 show a "Nk+" band, others the raw value.
+    // HomeAdapter: views strictly between 1000 and 7000 show a "Nk+" band, others the raw value.
     @Test
     fun viewCountBands() {
         val rows = grid(listOf("1000", "1001", "6999", "7000", "2000", "0", "0", "0"))

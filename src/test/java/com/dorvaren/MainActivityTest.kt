@@ -100,7 +100,7 @@ class MainActivityTest {
         }
     }
 
-    // Job 4: tabs from the API, then page 1 of category "0" in the two-column grid with slots and loader.
+    // Tabs from the API, then page 1 of category "0" in the two-column grid with slots and loader.
     @Test @Config(qualifiers = "h2400dp")
     fun showsTabsThenTheFirstPageInTheGrid() {
         val a = start()
@@ -119,7 +119,7 @@ class MainActivityTest {
         assertTrue(rows[5].findViewById<View>(R.id.ad_unit) != null && rows.last().findViewById<View>(R.id.pbAdapter) != null)
     }
 
-    // Jobs 5 and 8, page counter on a tab tap: a tab tapped while a page loads reloads its category from page 1 alone;
+    // Page counter on a tab tap: a tab tapped while a page loads reloads its category from page 1 alone;
     // an empty one shows the placeholder.
     @Test
     fun tappingATabReloadsItFromPage1AndAnEmptyOneShowsThePlaceholder() {
@@ -134,7 +134,7 @@ class MainActivityTest {
         assertEquals(View.GONE, rv(a, R.id.rvUser).visibility)
     }
 
-    // Job 6 and paging rule: scrolling loads the next pages and stops at lastPage.
+    // Paging: scrolling loads the next pages and stops at lastPage.
     @Test
     fun scrollingLoadsTheNextPagesUntilTheLastPage() {
         val a = start()
@@ -147,7 +147,7 @@ class MainActivityTest {
         assertEquals(24, a.homeAdapter.data.size)
     }
 
-    // Paging rule: load-more stops on a status 0 answer and on a failure.
+    // Paging: load-more stops on a status 0 answer and on a failure.
     @Test
     fun loadMoreStopsOnStatus0AndOnAFailure() {
         val a = start()
@@ -170,7 +170,7 @@ class MainActivityTest {
         assertEquals(8, a.homeAdapter.data.size)
     }
 
-    // Job 7 and page counter on refresh: pull to refresh reloads the current category from page 1.
+    // Page counter on refresh: pull to refresh reloads the current category from page 1.
     @Test
     fun pullToRefreshReloadsTheCurrentCategoryFromPage1() {
         val a = start()
@@ -181,7 +181,7 @@ class MainActivityTest {
         assertFalse(a.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing)
     }
 
-    // Job 9: tapping a video opens the player with its url, id, thumbnail, title, like state and the list.
+    // Tapping a video opens the player with its url, id, thumbnail, title, like state and the list.
     @Test
     fun tappingAVideoOpensThePlayer() {
         RetrofitHttpRequest.client.newCall(Request.Builder().url(server.baseUrl() + "favourite-video").post(FormBody.Builder()
@@ -197,7 +197,7 @@ class MainActivityTest {
         assertEquals(range(1..8), Gson().fromJson(i.getStringExtra("data"), Array<DataList.Datum>::class.java).map { it.videoId })
     }
 
-    // Job 10: banner from ENTER_TIME 3, interstitial after 60 s shown 5 s after loading, none once the screen is gone; native ads in the slots.
+    // Banner from ENTER_TIME 3, interstitial after 60 s shown 5 s after loading, none once the screen is gone; native ads in the slots.
     @Test @Config(qualifiers = "h2000dp")
     fun showsBannerInterstitialAndNativeAds() {
         Utils.setPref(app, Constant.ENTER_TIME, 3)
@@ -222,7 +222,7 @@ class MainActivityTest {
         assertNull(closed.get().interstitialAd)
     }
 
-    // Job 12: the menu icon toggles the drawer; Home closes it; Likes, Privacy Policy and Rate Us open their pages.
+    // The menu icon toggles the drawer; Home closes it; Likes, Privacy Policy and Rate Us open their pages.
     @Test
     fun drawerTogglesAndItsItemsOpenTheirPages() {
         val a = start()

@@ -70,7 +70,7 @@ class SplashActivityTest {
         return s
     }
 
-    // Job 1 and the launch counter: each start adds one; ad, device id log, MainActivity after the ad answers.
+    // The launch counter: each start adds one; ad, device id log, MainActivity after the ad answers.
     @Test fun onlineStart() {
         val s = splash()
         assertEquals(1, Utils.getPref(app, Constant.ENTER_TIME, 0))
@@ -91,7 +91,7 @@ class SplashActivityTest {
         assertEquals(2, Utils.getPref(app, Constant.ENTER_TIME, 0))
     }
 
-    // Job 2: offline, Enable, back from settings still offline, then connected: MainActivity opens.
+    // Offline, Enable, back from settings still offline, then connected: MainActivity opens.
     @Test fun offlineEnableThenConnected() {
         val net = cm.activeNetworkInfo
         val s = offlineReturned()
@@ -106,7 +106,7 @@ class SplashActivityTest {
         assertTrue(s.isFinishing)
     }
 
-    // Rule: the retry countdown runs 30 down to 1, then "finishing" and the splash closes.
+    // The retry countdown runs 30 down to 1, then "finishing" and the splash closes.
     @Test fun retryCountdownRunsOut() {
         val s = offlineReturned()
         for (n in 29 downTo 1) {
@@ -120,7 +120,7 @@ class SplashActivityTest {
         assertNull(shadowOf(s).nextStartedActivity)
     }
 
-    // Job 2: Cancel on the no-connection dialog closes the app.
+    // Cancel on the no-connection dialog closes the app.
     @Test fun offlineCancelFinishes() {
         shadowOf(cm).setActiveNetworkInfo(null)
         val s = splash()
@@ -130,7 +130,7 @@ class SplashActivityTest {
         assertNull(shadowOf(s).nextStartedActivity)
     }
 
-    // Job 3: Update opens market:, or the web address when nothing handles market:; Cancel closes.
+    // Update opens market:, or the web address when nothing handles market:; Cancel closes.
     @Test fun versionUpgradeDialog() {
         val id = app.packageName
         val market = splash()

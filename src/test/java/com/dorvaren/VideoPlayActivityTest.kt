@@ -86,7 +86,7 @@ class VideoPlayActivityTest {
     private fun Dialog.set(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
 
-    // Job 14: full screen play with title, placeholder and dialog until prepared, a view, bars, pause, release, end
+    // Full screen play with title, placeholder and dialog until prepared, a view, bars, pause, release, end
     @Test
     fun playsRecordsViewPausesReleasesAndCloses() {
         val views = server.count("1", "view")
@@ -125,7 +125,7 @@ class VideoPlayActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).state)
     }
 
-    // Job 15 and the rule: the like toggles at once and sends the opposite of the current state
+    // The like toggles at once and sends the opposite of the current state
     @Test
     fun likeAndUnlike() {
         val a = open("2").get()
@@ -138,7 +138,7 @@ class VideoPlayActivityTest {
         Host.waitFor("the unlike") { !server.isLiked(Host.DEVICE, "2") }
     }
 
-    // Job 16: download asks for permission (112), downloads with permission, says so offline
+    // Download asks for permission (112), downloads with permission, says so offline
     @Test
     fun download() {
         val a = open().get()
@@ -156,7 +156,7 @@ class VideoPlayActivityTest {
         assertEquals("Oops!! There is no internet connection. Please enable internet connection and try again.", toast())
     }
 
-    // Job 17: share downloads, opens the chooser with a FileProvider uri, records a share on return
+    // Share downloads, opens the chooser with a FileProvider uri, records a share on return
     @Test
     fun share() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
@@ -176,7 +176,7 @@ class VideoPlayActivityTest {
         Host.waitFor("the share") { server.count("1", "share") == shares + 1 }
     }
 
-    // Rule: permission results 112 and 100 resume download and share only when granted
+    // Permission results 112 and 100 resume download and share only when granted
     @Test
     fun permissionResults() {
         val a = open().get()
@@ -196,7 +196,7 @@ class VideoPlayActivityTest {
         Host.waitFor("the chooser") { chooser(a) }
     }
 
-    // Job 18: the report form pauses, sends the checked type and the text as typed, and shows the API's message; Cancel resumes
+    // The report form pauses, sends the checked type and the text as typed, and shows the API's message; Cancel resumes
     @Test
     fun report() {
         val a = open().get()
@@ -219,7 +219,7 @@ class VideoPlayActivityTest {
         assertTrue(player(a).isPlaying)
     }
 
-    // Rule: validate's order and messages; the report type follows the checked radio button
+    // validate's order and messages; the report type follows the checked radio button
     @Test
     fun validateOrderAndType() {
         val a = open().get()
@@ -240,7 +240,7 @@ class VideoPlayActivityTest {
         assertEquals("sexual", server.reports().single()["type"])
     }
 
-    // Job 19: every fourth opening loads an interstitial and shows it 5 s later
+    // Every fourth opening loads an interstitial and shows it 5 s later
     @Test
     fun interstitialEveryFourthOpening() {
         fun logs(msg: String) = ShadowLog.getLogsForTag("VideoPlayActivity").count { it.msg.startsWith(msg) }
