@@ -34,7 +34,7 @@ import com.dorvaren.utils.Utils
  * and logout handling. Subclasses call these helpers after setting their content view.
  */
 open class BaseActivity : AppCompatActivity() {
-    internal var ad: RetrofitProgressDialog? = null
+    internal var progressDialog: RetrofitProgressDialog? = null
     lateinit var result: Drawer
 
     /**
@@ -56,12 +56,12 @@ open class BaseActivity : AppCompatActivity() {
         try {
             // While a dialog is still showing, a second call returns early, so dialogs are never
             // stacked. Otherwise a fresh one replaces the old reference.
-            if (ad != null )
-                if (ad!!.isShowing)
+            if (progressDialog != null )
+                if (progressDialog!!.isShowing)
                     return
 
-            ad = RetrofitProgressDialog.getInstant(getActivity())
-            ad!!.show(msg)
+            progressDialog = RetrofitProgressDialog.getInstant(getActivity())
+            progressDialog!!.show(msg)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -197,8 +197,8 @@ open class BaseActivity : AppCompatActivity() {
 
     fun dismissDialog() {
         try {
-            if (ad != null) {
-                ad!!.dismiss()
+            if (progressDialog != null) {
+                progressDialog!!.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -14,7 +14,7 @@ open class BaseFragment : Fragment() {
 
     internal lateinit var toast: Toast
 
-    internal var ad: RetrofitProgressDialog? = null
+    internal var progressDialog: RetrofitProgressDialog? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -70,12 +70,12 @@ open class BaseFragment : Fragment() {
         try {
             // While a dialog is showing, later calls return early and their message is dropped, so
             // only one dialog shows at a time.
-            if (ad != null && ad!!.isShowing) {
+            if (progressDialog != null && progressDialog!!.isShowing) {
                 return
             }
 
-            ad = RetrofitProgressDialog.getInstant(activity!!)
-            ad!!.show(msg)
+            progressDialog = RetrofitProgressDialog.getInstant(activity!!)
+            progressDialog!!.show(msg)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -84,9 +84,9 @@ open class BaseFragment : Fragment() {
 
     fun setMessage(msg: String) {
         try {
-            // Throws before the first showDialog, because ad is null until then. The exception is
-            // caught and only printed.
-            ad!!.setMessage(msg)
+            // Throws before the first showDialog, because progressDialog is null until then. The
+            // exception is caught and only printed.
+            progressDialog!!.setMessage(msg)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -95,8 +95,8 @@ open class BaseFragment : Fragment() {
 
     fun dismissDialog() {
         try {
-            if (ad != null)
-                ad!!.dismiss()
+            if (progressDialog != null)
+                progressDialog!!.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
