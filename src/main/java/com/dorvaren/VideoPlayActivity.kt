@@ -70,7 +70,7 @@ class VideoPlayActivity : BaseActivity() {
     private val mShowPart2Runnable = Runnable { supportActionBar?.show() }
     private val mHideRunnable = Runnable { hide() }
     private var interstitialAd: InterstitialAd? = null
-    private val private_TAG = VideoPlayActivity::class.java.simpleName
+    private val TAG = VideoPlayActivity::class.java.simpleName
 
     /**
      * Touch listener to use for in-layout UI controls to delay hiding the
@@ -108,7 +108,7 @@ class VideoPlayActivity : BaseActivity() {
         val imgMore = findViewById<ImageView>(R.id.imgMore)
         imgMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                this@VideoPlayActivity.showPaymentFailDialog()
+                this@VideoPlayActivity.showReportDialog()
             }
         })
         mBetterVideoPlayer.setHideControlsOnPlay(true)
@@ -131,7 +131,6 @@ class VideoPlayActivity : BaseActivity() {
                 if (videoId.isNotEmpty()) {
                     addVideoView(videoId, "view", false, false)
                 }
-                val runnable = Runnable { }
             }
 
             override fun onError(player: BetterVideoPlayer, e: Exception) {
@@ -378,7 +377,7 @@ class VideoPlayActivity : BaseActivity() {
                     if (res.status == 1) {
                         this@VideoPlayActivity.setResult(Activity.RESULT_OK)
                     } else {
-                        this@VideoPlayActivity.showToast(res.msg, 0)
+                        this@VideoPlayActivity.showToast(res.msg, Toast.LENGTH_SHORT)
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -389,35 +388,35 @@ class VideoPlayActivity : BaseActivity() {
     }
 
     /**
-     * With forVideo true this posts to the favourite endpoint with the device id and
+     * With forFavourite true this posts to the favourite endpoint with the device id and
      * favourite_video "1" or "0"; otherwise it posts to the status endpoint with type ("view",
      * "download" or "share"). Failures while building or sending are only printed.
      */
-    fun addVideoView(videoId: String, type: String, forVideo: Boolean, like: Boolean) {
+    fun addVideoView(videoId: String, type: String, forFavourite: Boolean, like: Boolean) {
         try {
-            var params: FormBody.Builder? = FormBody.Builder()
-            params!!.addEncoded("video_id", videoId)
-            if (forVideo) {
-                params!!.addEncoded("device_id",
+            val params = FormBody.Builder()
+            params.addEncoded("video_id", videoId)
+            if (forFavourite) {
+                params.addEncoded("device_id",
                         android.provider.Settings.Secure.getString(contentResolver,
                                 android.provider.Settings.Secure.ANDROID_ID))
             } else {
-                params!!.addEncoded("type", type)
+                params.addEncoded("type", type)
             }
             // Logged before favourite_video is added, so for favourite calls the log line does not
             // include that flag.
             printParam("sendLink", params)
 
-            if (forVideo) {
+            if (forFavourite) {
                 if (like) {
-                    params!!.addEncoded("favourite_video", "1")
+                    params.addEncoded("favourite_video", "1")
                 } else {
-                    params!!.addEncoded("favourite_video", "0")
+                    params.addEncoded("favourite_video", "0")
                 }
-                HttpClient.newRequestPost(getActivity(), params!!.build(),
+                HttpClient.newRequestPost(getActivity(), params.build(),
                         "https://www.videostatus.example/video-status/api/favourite-video")!!.enqueue(ResponseHandler(getActivity()))
             } else {
-                HttpClient.newRequestPost(getActivity(), params!!.build(),
+                HttpClient.newRequestPost(getActivity(), params.build(),
                         "https://www.videostatus.example/video-status/api/add-video-status")!!.enqueue(ResponseHandler(getActivity()))
             }
         } catch (e: Exception) {
@@ -448,16 +447,10 @@ class VideoPlayActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 100) {
-            if (grantResults.isNotEmpty()) {
-                val result = grantResults[0]
-            }
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadFile(true, imgDownload)
             }
         } else if (requestCode == 112) {
-            if (grantResults.isNotEmpty()) {
-                val result = grantResults[0]
-            }
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadFile(false, imgDownload)
             }
@@ -484,7 +477,7 @@ class VideoPlayActivity : BaseActivity() {
                 dismissDialog()
                 if (forShare) {
 
-                    shareVideoWhatsApp(file)
+                    shareVideo(file)
                 } else {
                     if (this@VideoPlayActivity.mBetterVideoPlayer != null)
                         mBetterVideoPlayer.start()
@@ -509,12 +502,7 @@ class VideoPlayActivity : BaseActivity() {
      * Holds the report dialog so that onFinish can close it along with the loading dialog,
      * whatever the outcome.
      */
-    internal inner class addReportVideoHandler(context: Activity, dialogg: Dialog) : AsyncResponseHandlerOk(context) {
-        val dialog: Dialog
-
-        init {
-            dialog = dialogg
-        }
+    internal inner class addReportVideoHandler(context: Activity, val dialog: Dialog) : AsyncResponseHandlerOk(context) {
 
         override fun onFailure(e: Throwable, content: String) {
             Log.e("onFailure", content)
@@ -540,9 +528,9 @@ class VideoPlayActivity : BaseActivity() {
                     }.type)
                     // Both statuses show the server message; only the text differs.
                     if (res.status == 1) {
-                        this@VideoPlayActivity.showToast(res.msg, 0)
+                        this@VideoPlayActivity.showToast(res.msg, Toast.LENGTH_SHORT)
                     } else {
-                        this@VideoPlayActivity.showToast(res.msg, 0)
+                        this@VideoPlayActivity.showToast(res.msg, Toast.LENGTH_SHORT)
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -552,7 +540,7 @@ class VideoPlayActivity : BaseActivity() {
         }
     }
 
-    fun shareVideoWhatsApp(v: File) {
+    fun shareVideo(v: File) {
 
         val share = Intent(Intent.ACTION_SEND)
         // The authority must match a FileProvider declared in the manifest, or getUriForFile
@@ -577,39 +565,39 @@ class VideoPlayActivity : BaseActivity() {
                 .string.ad_facebook_interstitialAd))
         interstitialAd!!.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
-                Log.e(private_TAG, "Interstitial ad displayed.")
+                Log.e(TAG, "Interstitial ad displayed.")
             }
 
             override fun onInterstitialDismissed(ad: Ad) {
-                Log.e(private_TAG, "Interstitial ad dismissed.")
+                Log.e(TAG, "Interstitial ad dismissed.")
             }
 
             override fun onError(ad: Ad, adError: AdError) {
-                Log.e(private_TAG, "Interstitial ad failed to load: " + adError.errorMessage)
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.errorMessage)
             }
 
             override fun onAdLoaded(ad: Ad) {
                 showAdWithDelay()
-                Log.d(private_TAG, "Interstitial ad is loaded and ready to be displayed!")
+                Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!")
             }
 
             override fun onAdClicked(ad: Ad) {
-                Log.d(private_TAG, "Interstitial ad clicked!")
+                Log.d(TAG, "Interstitial ad clicked!")
             }
 
             override fun onLoggingImpression(ad: Ad) {
-                Log.d(private_TAG, "Interstitial ad impression logged!")
+                Log.d(TAG, "Interstitial ad impression logged!")
             }
         })
         // The interstitial loads only on every fourth opening of this screen: the shared counter
         // is incremented on each opening until it reads 3, and the next opening loads the ad and
         // resets it to 0. Starting from 0, openings one to three raise it to 3 and the fourth
         // opening loads the ad.
-        if (SharedModel::getI.invoke().watchedTime == 3) {
+        if (SharedModel.watchedTime == 3) {
             interstitialAd!!.loadAd()
-            SharedModel::getI.invoke().watchedTime = 0
+            SharedModel.watchedTime = 0
         } else
-            SharedModel::getI.invoke().watchedTime++
+            SharedModel.watchedTime++
 
     }
 
@@ -629,7 +617,7 @@ class VideoPlayActivity : BaseActivity() {
      * Opens the report form and pauses playback. Only Cancel restarts playback; closing the dialog
      * by touching outside or pressing back leaves it paused.
      */
-    fun showPaymentFailDialog() {
+    fun showReportDialog() {
         mBetterVideoPlayer.pause()
         val dialog = Dialog(getActivity())
         dialog.setCanceledOnTouchOutside(true)
@@ -677,7 +665,7 @@ class VideoPlayActivity : BaseActivity() {
         // if button is clicked, close the custom dialog
         btnCancel.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
-            mBetterVideoPlayer!!.start()
+            mBetterVideoPlayer.start()
         })
         dialog.show()
     }
@@ -685,14 +673,14 @@ class VideoPlayActivity : BaseActivity() {
     fun addReportVideo(video_id: String, type: String, name: String, email: String, tellus: String, dialog: Dialog) {
         try {
             showDialog("")
-            var params: FormBody.Builder? = FormBody.Builder()
-            params!!.addEncoded("video_id", video_id)
-            params!!.addEncoded("type", type)
-            params!!.add("name", name)
-            params!!.add("email", email)
-            params!!.add("tellus", tellus)
+            val params = FormBody.Builder()
+            params.addEncoded("video_id", video_id)
+            params.addEncoded("type", type)
+            params.add("name", name)
+            params.add("email", email)
+            params.add("tellus", tellus)
             printParam("addReportVideo", params)
-            HttpClient.newRequestPost(getActivity(), params!!.build(),
+            HttpClient.newRequestPost(getActivity(), params.build(),
                     "https://www.videostatus.example/video-status/api/report-video")!!.enqueue(addReportVideoHandler(getActivity(), dialog))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -706,25 +694,25 @@ class VideoPlayActivity : BaseActivity() {
      */
     private fun validate(type: String, name: String, email: String, tellus: String): Boolean {
         if (type.isEmpty()) {
-            showToast("Select report type", 0)
+            showToast("Select report type", Toast.LENGTH_SHORT)
             return false
         }
         if (name.isEmpty()) {
-            showToast("Enter Your Name", 0)
+            showToast("Enter Your Name", Toast.LENGTH_SHORT)
             return false
         }
 
         if (email.isEmpty()) {
-            showToast("Enter email address", 0)
+            showToast("Enter email address", Toast.LENGTH_SHORT)
             return false
         }
         if (!Utils.validateEmail(email)) {
-            showToast("Invalid email address", 0)
+            showToast("Invalid email address", Toast.LENGTH_SHORT)
             return false
         }
 
         if (tellus.isEmpty()) {
-            showToast("Please Enter More Info", 0)
+            showToast("Please Enter More Info", Toast.LENGTH_SHORT)
             return false
         }
         return true

@@ -4,6 +4,4 @@ package com.dorvaren.utils
 object SharedModel {
     /** Openings of VideoPlayActivity since the last interstitial load. */
     var watchedTime = 0
-
-    fun getI(): SharedModel = this
 }
