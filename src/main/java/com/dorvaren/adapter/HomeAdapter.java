@@ -262,7 +262,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Worked example: adapter position 6 gives 6 - 6/5 - 1 = 4, the fifth video, because
             // positions 0 and 5 are ad slots before it. Position 1 gives 1 - 0 - 1 = 0, the first
             // video.
-            int postionOfVideoToPlay = itemController.getAdapterPosition() - (itemController.getAdapterPosition()/5) - 1;
+            int postionOfVideoToPlay = itemController.getAdapterPosition() - (itemController.getAdapterPosition() / AD_DISPLAY_FREQUENCY) - 1;
             // POST_TYPE is only returned for positions not divisible by 5 that are not the last
             // row, so the computed index is never negative.
             final DataList.Datum model = data.get(postionOfVideoToPlay);
