@@ -52,14 +52,14 @@ class FavouriteActivity : BaseActivity() {
         // items that have one.
         favouriteAdapter.setEventListener(object : FavouriteAdapter.EventListener {
             override fun onItemViewClicked(position: Int) {
-                val url = favouriteAdapter.getItem(position)
-                Debug.e("data",Gson().toJson(url))
+                val favourite = favouriteAdapter.getItem(position)
+                Debug.e("data",Gson().toJson(favourite))
                 val intent = Intent(activity, VideoPlayActivity::class.java)
                 intent.putExtra("isFromfav",true)
-                intent.putExtra("url",  url.getVideo.get(0).video)
-                intent.putExtra("videoId",  url.getVideo.get(0).id)
-                intent.putExtra("imgUrl",  url.getVideo.get(0).image)
-                intent.putExtra("videoName",  url.getVideo.get(0).title)
+                intent.putExtra("url",  favourite.getVideo.get(0).video)
+                intent.putExtra("videoId",  favourite.getVideo.get(0).id)
+                intent.putExtra("imgUrl",  favourite.getVideo.get(0).image)
+                intent.putExtra("videoName",  favourite.getVideo.get(0).title)
                 // Request code 111 must match the check in onActivityResult, or the reload after
                 // playback never runs.
                 startActivityForResult(intent,111)
@@ -94,11 +94,11 @@ class FavouriteActivity : BaseActivity() {
             ++currentPage
             issLoading = true
             showDialog("")
-            val `object` = JsonObject()
-            `object`.addProperty(RequestParamsUtils.DEVICE_ID, Utils.getDeviceId(activity))
+            val jsonObject = JsonObject()
+            jsonObject.addProperty(RequestParamsUtils.DEVICE_ID, Utils.getDeviceId(activity))
             val retrofit = RetrofitHttpRequest.newRequestRetrofit(activity)
             val retrofitUrls = retrofit.create(RetrofitUrls::class.java)
-            val call = retrofitUrls.getFavouriteData(currentPage, `object`)
+            val call = retrofitUrls.getFavouriteData(currentPage, jsonObject)
             call.enqueue(getFavouriteData(activity))
 
         } catch (e: Exception) {

@@ -117,13 +117,13 @@ class MainActivity : BaseActivity() {
         categoryAdapter.setEventListener(object : CategoryAdapter.EventListener {
             override fun onItemViewClicked(position: Int) {
                 showDialog("")
-                val video : CategoryList.Datum = categoryAdapter.getItem(position)
+                val category : CategoryList.Datum = categoryAdapter.getItem(position)
                 // The page counter is reset before initAdapter rebuilds the list, so the new
                 // category starts at page 1 and not after the old category's last page.
                 currentPage = 0
-                catId = video.id
-                initAdapter(video.id)
-                getHomePageDataFromCat(false, video.id)
+                catId = category.id
+                initAdapter(category.id)
+                getHomePageDataFromCat(false, category.id)
             }
         })
         // The first page of category "0" is not requested here. getCategoryList's onFinish
@@ -345,13 +345,13 @@ class MainActivity : BaseActivity() {
             override fun onItemviewClick(position: Int, data: List<DataList.Datum>) {
                 // -1 means no valid item. The click is ignored.
                 if (position!=-1) {
-                    val userData = homeAdapter!!.getItem(position)
+                    val video = homeAdapter!!.getItem(position)
                     val i = Intent(getActivity(), VideoPlayActivity::class.java)
-                    i.putExtra("url", userData.video)
-                    i.putExtra("videoId", userData.videoId)
-                    i.putExtra("imgUrl", userData.image)
-                    i.putExtra("videoName", userData.title)
-                    i.putExtra("favourite_video", userData.favourite_video)
+                    i.putExtra("url", video.video)
+                    i.putExtra("videoId", video.videoId)
+                    i.putExtra("imgUrl", video.image)
+                    i.putExtra("videoName", video.title)
+                    i.putExtra("favourite_video", video.favourite_video)
                     // The whole list is passed as JSON under "data", so the player receives the
                     // same items as this screen.
                     i.putExtra("data", Gson().toJson(data))

@@ -104,16 +104,16 @@ class FavouriteAdapter(context: Context) : RecyclerView.Adapter<FavouriteAdapter
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val mCurrentObject = data[position]
         // Only the first video is used, so an item with an empty getVideo list throws here.
-        val mGetList:FavouriteData.GetVideo = mCurrentObject.getVideo[0]
+        val firstVideo:FavouriteData.GetVideo = mCurrentObject.getVideo[0]
         // A blank image URL shows the placeholder drawable instead of loading.
-        if (mGetList.image.isNotEmpty()) {
-            imageLoader.displayImage(Utils.nullSafe(mGetList.image), holder.imgVideo)
+        if (firstVideo.image.isNotEmpty()) {
+            imageLoader.displayImage(Utils.nullSafe(firstVideo.image), holder.imgVideo)
         } else {
             holder.imgVideo.setImageDrawable(context.resources.getDrawable(R.drawable.ic_launcher_background))
 
         }
 
-        holder.tvVideoName.text = Utils.nullSafe(mGetList.title)
+        holder.tvVideoName.text = Utils.nullSafe(firstVideo.title)
         // The layout is shared with the count-showing list, so these views are hidden on every
         // bind to keep recycled rows consistent.
         holder.llWatch.visibility = View.GONE
