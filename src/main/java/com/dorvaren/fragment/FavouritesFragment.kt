@@ -64,7 +64,6 @@ class FavouritesFragment : BaseFragment() {
     }
 
     private fun init() {
-        val activity = activity
         mLayoutManager = LinearLayoutManager(activity)
 
         view!!.findViewById<RecyclerView>(R.id.rvFavourite)?.let { it.setLayoutManager(mLayoutManager)
@@ -79,7 +78,7 @@ class FavouritesFragment : BaseFragment() {
                 var data: FavouriteData.Datum =  favouriteAdapter.getItem(position)
                 // Plays the first video of the tapped item and passes its title. onSuccess lists
                 // only items that have one.
-                startActivity(Intent(this@FavouritesFragment.activity, VideoPlayActivity::class.java).putExtra("url", (data.getVideo[0] as FavouriteData.GetVideo).video).putExtra("videoName", (data.getVideo[0] as FavouriteData.GetVideo).title))
+                startActivity(Intent(this@FavouritesFragment.activity, VideoPlayActivity::class.java).putExtra("url", data.getVideo[0].video).putExtra("videoName", data.getVideo[0].title))
             }
         })
         getFavouriteData()

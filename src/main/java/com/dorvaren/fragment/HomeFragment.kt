@@ -32,7 +32,7 @@ import org.json.JSONObject
 class HomeFragment : BaseFragment() {
 
     lateinit var homeVideoListAdapter: HomeVideoListAdapter
-    internal lateinit var mLayoutManager_: RecyclerView.LayoutManager
+    internal lateinit var mVideoLayoutManager: RecyclerView.LayoutManager
     lateinit var categoryAdapter: CategoryAdapter
     internal lateinit var mLayoutManager: RecyclerView.LayoutManager
     internal var type: Int = 0
@@ -54,8 +54,8 @@ class HomeFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rvTab)?.adapter = categoryAdapter
 
 
-        mLayoutManager_ = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.rvUser)?.layoutManager = mLayoutManager_
+        mVideoLayoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.rvUser)?.layoutManager = mVideoLayoutManager
         homeVideoListAdapter = HomeVideoListAdapter(activity!!)
         view!!.findViewById<RecyclerView>(R.id.rvUser)?.adapter = homeVideoListAdapter
         // A tapped video opens VideoPlayActivity with its url, title and id as extras.
@@ -96,11 +96,10 @@ class HomeFragment : BaseFragment() {
     fun getCategoryList() {
         try {
             showDialog("")
-            val params = JsonObject()
-            val jsonObjectMain = RetrofitHttpRequest.newRequestRetrofit(activity!!).create(RetrofitUrls::class.java).getCategory()
+            val call = RetrofitHttpRequest.newRequestRetrofit(activity!!).create(RetrofitUrls::class.java).getCategory()
             // Passing an Activity builds the inner handler class of the same name, so this line
             // sends the request and does not recurse.
-            jsonObjectMain.enqueue(getCategoryList(activity!!))
+            call.enqueue(getCategoryList(activity!!))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -165,10 +164,10 @@ class HomeFragment : BaseFragment() {
             showDialog("")
             val params = JsonObject()
             params.addProperty(RequestParamsUtils.CATEGORY_ID, catId)
-            val jsonObjectMain = RetrofitHttpRequest.newRequestRetrofit(activity!!).create(RetrofitUrls::class.java).getVideoFromCategory(0, params)
+            val call = RetrofitHttpRequest.newRequestRetrofit(activity!!).create(RetrofitUrls::class.java).getVideoFromCategory(0, params)
             // The Activity argument selects the inner handler class. A String argument would start
             // another request instead.
-            jsonObjectMain.enqueue(getHomePageDataFromCat(activity!!))
+            call.enqueue(getHomePageDataFromCat(activity!!))
         } catch (e: Exception) {
             e.printStackTrace()
         }
