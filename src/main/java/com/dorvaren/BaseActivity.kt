@@ -73,7 +73,7 @@ open class BaseActivity : AppCompatActivity() {
      * hidden and result stays uninitialized.
      */
     fun initDrawer(b:Boolean) {
-        val toolbar: Toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
 
@@ -306,7 +306,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun initBack(b: Boolean) {
-        var imgBack: ImageView = findViewById(R.id.imgBack) as ImageView
+        var imgBack: ImageView = findViewById(R.id.imgBack)
         if (b) {
             imgBack.visibility = View.VISIBLE
             imgBack.setOnClickListener(View.OnClickListener {
